@@ -220,13 +220,11 @@ public class UnityCallAndroid
     public static int getAllUsedMemeory() {
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memoryInfo);
-        // This adds the six kB totals of this process as they are reported.
+        // Private and shared pages in kB; PSS is left out, as it already counts parts of both.
         return memoryInfo.getTotalPrivateClean()
             + memoryInfo.getTotalPrivateDirty()
-            + memoryInfo.getTotalPss()
             + memoryInfo.getTotalSharedClean()
-            + memoryInfo.getTotalSharedDirty()
-            + memoryInfo.getTotalSwappablePss();
+            + memoryInfo.getTotalSharedDirty();
     }
 
     public static void savePicToGallery(String fileName) {
@@ -249,6 +247,10 @@ public class UnityCallAndroid
             @Override
             public void run() {
                 Bitmap bitmap = BitmapFactory.decodeFile(fileAbsolutePath);
+                if (bitmap == null) {
+                    UnityPlayer.UnitySendMessage("DataObject", "SavePicToGalleryMsg", "Decode failed.");
+                    return;
+                }
                 // The copy is written as fileName + ".jpg" directly under DCIM, and an existing
                 // file with that name is overwritten.
                 String dstFilePath = Environment.getExternalStorageDirectory()+"/DCIM/"+fileName+".jpg";
@@ -263,12 +265,17 @@ public class UnityCallAndroid
                 }
     
                 // JPEG at quality 100 is the least lossy setting of this format.
-                bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
                 try {
                     fileOutputStream.flush();
                 } catch (IOException e) {
                     Log.w("cat", e.toString());
                     UnityPlayer.UnitySendMessage("DataObject", "SavePicToGalleryMsg", e.toString());
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    bitmap.recycle();
                     return;
                 }
                 try {
@@ -276,10 +283,15 @@ public class UnityCallAndroid
                 } catch (IOException e) {
                     Log.w("cat", e.toString());
                     UnityPlayer.UnitySendMessage("DataObject", "SavePicToGalleryMsg", e.toString());
+                    bitmap.recycle();
                     return;
                 }
                 // The bitmap is released only after the stream is closed.
                 bitmap.recycle();
+                if (!compressed) {
+                    UnityPlayer.UnitySendMessage("DataObject", "SavePicToGalleryMsg", "Compress failed.");
+                    return;
+                }
                 // 最后通知图库更新
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+dstFilePath)));
                 UnityPlayer.UnitySendMessage("DataObject", "SavePicToGalleryMsg", "");

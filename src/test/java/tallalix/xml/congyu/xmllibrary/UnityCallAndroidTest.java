@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -119,13 +120,13 @@ public class UnityCallAndroidTest
 
     @Test
     @Config(shadows = ShadowDeviceDebug.class)
-    public void processMemorySumsTheTotals() {
+    public void processMemoryGivesPssAndPrivatePlusShared() {
         assertEquals(7, UnityCallAndroid.getTotalPss());
-        assertEquals(255, UnityCallAndroid.getAllUsedMemeory());
+        assertEquals(120, UnityCallAndroid.getAllUsedMemeory());
     }
 
     @Test
-    public void savePicWritesJpegToDcimOrSaysFileNotExist() throws Exception {
+    public void savePicWritesJpegToDcimOrSaysWhatFailed() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         File files = new File(root, "Android/data/" + activity.getPackageName() + "/files");
         files.mkdirs();
@@ -134,6 +135,9 @@ public class UnityCallAndroidTest
         FileOutputStream png = new FileOutputStream(new File(files, "shot.png"));
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         png.close();
+        // A device's decoder gives null for data that is no picture.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(new File(files, "broken.png").toPath(), "not a picture".getBytes("UTF-8"));
 
         PrintStream out = System.out;
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
@@ -141,13 +145,15 @@ public class UnityCallAndroidTest
         try {
             UnityCallAndroid.savePicToGallery("shot");
             UnityCallAndroid.savePicToGallery("missing");
+            UnityCallAndroid.savePicToGallery("broken");
         } finally {
             System.setOut(out);
         }
         byte[] jpeg = Files.readAllBytes(new File(root, "DCIM/shot.jpg").toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
-        assertEquals("DataObject.SavePicToGalleryMsg(\"\")\nDataObject.SavePicToGalleryMsg(\"File not exist.\")\n",
+        assertEquals("DataObject.SavePicToGalleryMsg(\"\")\nDataObject.SavePicToGalleryMsg(\"File not exist.\")\n"
+                + "DataObject.SavePicToGalleryMsg(\"Decode failed.\")\n",
                 sent.toString("UTF-8"));
     }
 }
