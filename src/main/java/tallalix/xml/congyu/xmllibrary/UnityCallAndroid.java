@@ -41,25 +41,25 @@ public class UnityCallAndroid
      * 返回 /proc/cpuinfo 中的 Hardware 行与 Build.HARDWARE，以&连接；出错时返回空串
      */
     public static String GetCPU() {
-		String str1 = "";
+		String line = "";
 	    String[] cpuInfo = {"", ""};  //0-cpuinfo中的Hardware行  //1-Build.HARDWARE
 		try {
 	        FileReader fr = new FileReader("/proc/cpuinfo");
-	        BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+	        BufferedReader reader = new BufferedReader(fr, 8192);
 	        while(true){
-	        	str1 = localBufferedReader.readLine();
-	        	if(str1 == null) {
+	        	line = reader.readLine();
+	        	if(line == null) {
 	        		break;
 	        	}
 	        	// Only the first line that contains "hardware", in any case, is kept. If there is
 	        	// none, cpuInfo[0] stays empty and the result starts with "&".
-	        	if(str1.toLowerCase().indexOf("hardware") != -1) {
-	        		cpuInfo[0] = str1;
+	        	if(line.toLowerCase().indexOf("hardware") != -1) {
+	        		cpuInfo[0] = line;
 	        		break;
 	        	}
 	        }
-	        cpuInfo[1] = android.os.Build.HARDWARE; //合并一下这两条信息
-	        localBufferedReader.close();
+	        cpuInfo[1] = Build.HARDWARE; //合并一下这两条信息
+	        reader.close();
 		}catch (Exception ex){
 			// Any read failure returns an empty string, not a partly filled "&" pair.
 			return "";
@@ -166,8 +166,8 @@ public class UnityCallAndroid
 			return "null";
 		}
 		// 只处理纯文本内容
-		ClipDescription cdd = clipboard.getPrimaryClipDescription();
-		if (cdd.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
+		ClipDescription description = clipboard.getPrimaryClipDescription();
+		if (description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 			// Only the first item of the primary clip is read.
 			ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
 			return item.getText().toString();
@@ -186,7 +186,7 @@ public class UnityCallAndroid
         // From API 24 on, the first entry of the user's preferred locale list is used; older
         // versions use the JVM default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locale = android.os.LocaleList.getDefault().get(0);
+            locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
         }
