@@ -93,8 +93,8 @@ public class UnityCallAndroid
     public static double GetScreenSize() {
         Point mPoint = new Point();  
         Activity activityUnity = UnityPlayer.currentActivity;
-        mPoint.x = (int)activityUnity.getResources().getDisplayMetrics().widthPixels;
-        mPoint.y = (int)activityUnity.getResources().getDisplayMetrics().heightPixels;
+        mPoint.x = activityUnity.getResources().getDisplayMetrics().widthPixels;
+        mPoint.y = activityUnity.getResources().getDisplayMetrics().heightPixels;
         Resources resources = activityUnity.getResources();
         // Pixels divided by dpi give inches per side. For example, 1080 / 420 = 2.57 and 2340 /
         // 420 = 5.57, so the diagonal is sqrt(2.57² + 5.57²) ≈ 6.14.
@@ -108,9 +108,7 @@ public class UnityCallAndroid
      * @return
      */
     public static double GetPointX() {
-        Point mPoint = new Point();  
-        mPoint.x = UnityPlayer.currentActivity.getResources().getDisplayMetrics().widthPixels;
-        return mPoint.x;
+        return UnityPlayer.currentActivity.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -118,9 +116,7 @@ public class UnityCallAndroid
      * @return
      */
     public static double GetPointY() {
-        Point mPoint = new Point();  
-        mPoint.y = UnityPlayer.currentActivity.getResources().getDisplayMetrics().heightPixels;
-        return mPoint.y;
+        return UnityPlayer.currentActivity.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
